@@ -70,7 +70,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 	private RelativeLayout error_page;
 	private RelativeLayout loadPage;
 	private RelativeLayout qkcloseContainer;
-	private ImageView no_single;
+	private ImageView noSignalImage;
 
 	/**
 	 * Static, so the flag outlives this activity instance: once event 161 sets it, a later
@@ -87,7 +87,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 	private ImageView qkLoadMore;
 	private ImageView qkimageClose;
 	private int curColorId;
-	private LinearLayout WetChatRL;
+	private LinearLayout webChatContainer;
 	private String type;
 	private CustomServiceBean customServiceBean;
 
@@ -294,7 +294,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 		qkimageClose = findViewById(QKResourceUtil.getID(this, "image_close"));
 		qkcloseContainer = findViewById(QKResourceUtil.getID(this, "close_container"));
 		error_page = findViewById(QKResourceUtil.getID(this, "error_page"));
-		no_single = findViewById(QKResourceUtil.getID(this, "no_single"));
+		noSignalImage = findViewById(QKResourceUtil.getID(this, "no_single"));
 		tvReconnect = findViewById(QKResourceUtil.getID(this, "tv_reconnect"));
 
 		qkcloseContainer.setOnClickListener(this);
@@ -305,9 +305,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (DpUtil.getScreenWidth(this) / 2.5), (int) (DpUtil.getScreenWidth(this) / 2.5));
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		layoutParams.topMargin = DpUtil.getScreenHeight1(this) / 6;
-		no_single.setLayoutParams(layoutParams);
+		noSignalImage.setLayoutParams(layoutParams);
 
-		WetChatRL = findViewById(QKResourceUtil.getID(this, "rl_wb_chat"));
+		webChatContainer = findViewById(QKResourceUtil.getID(this, "rl_wb_chat"));
 		LinearLayout.LayoutParams wbLp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT
@@ -315,15 +315,15 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 
 		// The WebView is held by the QKCustomService singleton and outlives this activity, so it
 		// may still be attached to the layout of an earlier one.
-		ScrollWebView wetChatWebView = QKCustomService.getInstance().getWebView();
+		ScrollWebView chatWebView = QKCustomService.getInstance().getWebView();
 
 		// 共享的WebView需先从原父布局中移除
-		ViewGroup viewGroup = (ViewGroup) wetChatWebView.getParent();
-		if (viewGroup != null && viewGroup != WetChatRL) {
-			viewGroup.removeView(wetChatWebView);
+		ViewGroup viewGroup = (ViewGroup) chatWebView.getParent();
+		if (viewGroup != null && viewGroup != webChatContainer) {
+			viewGroup.removeView(chatWebView);
 		}
 
-		WetChatRL.addView(QKCustomService.getInstance().getWebView(), wbLp);
+		webChatContainer.addView(QKCustomService.getInstance().getWebView(), wbLp);
 	}
 
 	@Override
