@@ -102,36 +102,36 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 		@Override
 		public void keyBoardShow(int height) {
 			Log.e("keyBoardShow", "" + height);
-			JSONObject realKeyBoardHeightJsonObject = new JSONObject();
+			JSONObject keyboardAction = new JSONObject();
 			try {
-				JSONObject jsonObject = new JSONObject();
+				JSONObject params = new JSONObject();
 				DisplayMetrics displayMetrics = DpUtil.getDisplayMetrics(ChatActivity.this);
 
-				realKeyBoardHeightJsonObject.put("action", "setInputArea");
+				keyboardAction.put("action", "setInputArea");
 				// Converts the keyboard height from pixels to dp by dividing by density,
 				// truncating; e.g. 840 px at density 2.625 becomes 320.
-				jsonObject.put("height", (int) (height / displayMetrics.density));
-				realKeyBoardHeightJsonObject.put("params", jsonObject);
+				params.put("height", (int) (height / displayMetrics.density));
+				keyboardAction.put("params", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Log.e(TAG, "keyBoardShow " + realKeyBoardHeightJsonObject.toString());
-			GBUtils.callJsFunc(realKeyBoardHeightJsonObject, QKCustomService.getInstance().getWebView());
+			Log.e(TAG, "keyBoardShow " + keyboardAction.toString());
+			GBUtils.callJsFunc(keyboardAction, QKCustomService.getInstance().getWebView());
 
 		}
 
 		@Override
 		public void keyBoardHide(int height) {
 			Log.e("keyBoardHide", "" + height);
-			JSONObject realKeyBoardHeightJsonObject = new JSONObject();
+			JSONObject keyboardAction = new JSONObject();
 
 			try {
-				realKeyBoardHeightJsonObject.put("action", "keyboardHide");
+				keyboardAction.put("action", "keyboardHide");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			GBUtils.callJsFunc(realKeyBoardHeightJsonObject, QKCustomService.getInstance().getWebView());
+			GBUtils.callJsFunc(keyboardAction, QKCustomService.getInstance().getWebView());
 		}
 	};
 
@@ -171,27 +171,27 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 
 		// Density converts the dp sizes below to pixels; at density 3 the 60x45 dp close area
 		// becomes 180x135 px.
-		float mDensity = ChatActivity.this.getApplicationContext().getResources().getDisplayMetrics().density;
+		float density = ChatActivity.this.getApplicationContext().getResources().getDisplayMetrics().density;
 
-		RelativeLayout.LayoutParams backLin = new RelativeLayout.LayoutParams(
-				(int) (mDensity * 60),
-				(int) (mDensity * 45)
+		RelativeLayout.LayoutParams closeContainerParams = new RelativeLayout.LayoutParams(
+				(int) (density * 60),
+				(int) (density * 45)
 		);
 		// The value from DpUtil.getStatusBarHeight is multiplied by density, so it is treated as
 		// dp; the margin keeps the close button below the status bar that reSetStatusBar lets
 		// content draw under.
-		backLin.topMargin = (int) (mDensity * DpUtil.getStatusBarHeight(this));
+		closeContainerParams.topMargin = (int) (density * DpUtil.getStatusBarHeight(this));
 
-		qkcloseContainer.setLayoutParams(backLin);
+		qkcloseContainer.setLayoutParams(closeContainerParams);
 
-		RelativeLayout.LayoutParams backImgLow = new RelativeLayout.LayoutParams(
-				(int) (mDensity * 18),
-				(int) (mDensity * 18)
+		RelativeLayout.LayoutParams closeImageParams = new RelativeLayout.LayoutParams(
+				(int) (density * 18),
+				(int) (density * 18)
 		);
-		backImgLow.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		backImgLow.leftMargin = (int) (mDensity * 16);
+		closeImageParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		closeImageParams.leftMargin = (int) (density * 16);
 
-		qkimageClose.setLayoutParams(backImgLow);
+		qkimageClose.setLayoutParams(closeImageParams);
 
 		Glide.with(this).load(QKResourceUtil.getDrawableId(this, "qk_load_more")).into(qkLoadMore);
 		Glide.with(this).load(QKResourceUtil.getDrawableId(this, "qk_image_close")).into(qkimageClose);
@@ -465,8 +465,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 
 			JSONObject msg = (JSONObject) eventCenter.getMsg();
 			String text = msg.optJSONObject("data").optString("text");
-			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setPrimaryClip(ClipData.newPlainText(null, text));
+			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
 		}
 
 		if (resultCode == 169) {
@@ -518,50 +518,50 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 			if (result == null) {
 				Log.e("aa =", "+result.size()");
 			} else {
-				int ti = 0;
+				int index = 0;
 				String[] imgList = new String[result.size()];
 
 				for (LocalMedia media : result) {
 
-					String smallBitmap2Base64 = "";
-					String compressPath = "";
+					String base64 = "";
+					String imagePath = "";
 					// Uses the compressed file when the picker produced one, otherwise the
 					// original path.
 					if (media.isCompressed()) {
-						compressPath = media.getCompressPath();
+						imagePath = media.getCompressPath();
 					} else {
-						compressPath = media.getPath();
+						imagePath = media.getPath();
 					}
 
 					try {
-						Bitmap smallBitmap = Glide.with(this)
+						Bitmap bitmap = Glide.with(this)
 								.asBitmap()
-								.load(compressPath)
+								.load(imagePath)
 								.submit().get();
 						// The item count is passed along with the bitmap, so the encoding can
 						// depend on how many images were picked.
-						smallBitmap2Base64 = CommonUtils.bitmap2Base64(smallBitmap, result.size());
-						Log.e("msg =", "compressPath:  " + smallBitmap2Base64.length());
+						base64 = CommonUtils.bitmap2Base64(bitmap, result.size());
+						Log.e("msg =", "compressPath:  " + base64.length());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// A decode or encode failure leaves an empty string in this slot, so the array
 					// still holds one entry per picked item and indices stay aligned with the
 					// selection.
-					imgList[ti++] = smallBitmap2Base64;
+					imgList[index++] = base64;
 				}
 
 				try {
 
 					JSONObject images = new JSONObject();
 					JSONArray paths = new JSONArray(imgList);
-					JSONObject ob = new JSONObject();
-					ob.put("type", resultWrapper.getType());
-					ob.put("path", paths);
-					Log.e("gamebox params ", ob.toString());
+					JSONObject params = new JSONObject();
+					params.put("type", resultWrapper.getType());
+					params.put("path", paths);
+					Log.e("gamebox params ", params.toString());
 
 					images.put("action", "selectImage");
-					images.put("params", ob);
+					images.put("params", params);
 
 					// The page call is posted to the UI thread because WebView methods must be
 					// called on the main thread.
