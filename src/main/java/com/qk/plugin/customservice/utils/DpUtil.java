@@ -24,7 +24,7 @@ public class DpUtil {
 	}
 
 	/** In pixels. */
-	public static int getScreenHeight1(Context context) {
+	public static int getScreenHeight(Context context) {
 		return getDisplayMetrics(context).heightPixels;
 	}
 }

@@ -304,7 +304,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 		// wide screen, placed one sixth of the screen height from the top.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (DpUtil.getScreenWidth(this) / 2.5), (int) (DpUtil.getScreenWidth(this) / 2.5));
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		layoutParams.topMargin = DpUtil.getScreenHeight1(this) / 6;
+		layoutParams.topMargin = DpUtil.getScreenHeight(this) / 6;
 		noSignalImage.setLayoutParams(layoutParams);
 
 		webChatContainer = findViewById(QKResourceUtil.getID(this, "rl_wb_chat"));
