@@ -171,7 +171,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 
 		// Density converts the dp sizes below to pixels; at density 3 the 60x45 dp close area
 		// becomes 180x135 px.
-		float density = ChatActivity.this.getApplicationContext().getResources().getDisplayMetrics().density;
+		float density = getApplicationContext().getResources().getDisplayMetrics().density;
 
 		RelativeLayout.LayoutParams closeContainerParams = new RelativeLayout.LayoutParams(
 				(int) (density * 60),
@@ -342,7 +342,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 		if (view.getId() == QKResourceUtil.getID(this, "tv_reconnect")) {
 			reload();
 		} else if (view.getId() == QKResourceUtil.getID(this, "close_container")) {
-			ChatActivity.this.finish();
+			finish();
 		}
 	}
 
@@ -366,10 +366,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, Scro
 	private void launchPhotoPicker(boolean isCamera, String max, String type, String rate) {
 		Log.e(TAG, "camera " + isCamera + "maxNum" + max + "type = " + type + " rate " + rate);
 		this.type = type;
-		PictureSelector pictureSelector = PictureSelector.create(this);
 
 		if (!isCamera) {
-			pictureSelector.openGallery(PictureMimeType.ofImage()).isCamera(false)
+			PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).isCamera(false)
 					.maxSelectNum(Integer.parseInt(max))
 					.compressGrade(1)
 					.compress(true)
